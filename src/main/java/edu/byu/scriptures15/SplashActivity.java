@@ -110,6 +110,8 @@ public class SplashActivity extends Activity {
             // The fatal dialog appears only when the SD card is not writable and the core is also
             // missing. In every other case startup continues.
             if (!app.canWriteSdCard() && !coreAvailable) {
+                // A dialog can only be made on the UI thread.
+                runOnUiThread(new Runnable() { public void run() {
                 AlertDialog dialog = new AlertDialog.Builder(SplashActivity.this).setTitle(
                         R.string.dialog_fatal_title).setMessage(R.string.dialog_fatal_message)
                         .setPositiveButton(R.string.dialog_ok_button,
@@ -120,6 +122,7 @@ public class SplashActivity extends Activity {
                                     }
                                 }).create();
                 dialog.show();
+                } });
             } else {
                 timer.addEvent("Checked app core");
                 // Without the core this starts nothing, and the splash waits for the download
@@ -146,6 +149,7 @@ public class SplashActivity extends Activity {
             public void onServiceConnected(ComponentName component, IBinder iBinder) {
                 // Assumes the binder is the DownloadService's own DownloadBinder.
                 DownloadService dService = ((DownloadService.DownloadBinder) iBinder).getService();
+                ((SciApplication) getApplication()).setDownloadService(dService);
                 Log.d("SciApplication", "Download service connected");
                 try {
                     SciApplication app = (SciApplication) getApplication();
