@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -225,10 +226,6 @@ public class Downloader implements Runnable {
 		} finally {
 			Utilities.quietClose(in);
 		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest.digest()) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return String.format("%032x", new BigInteger(1, digest.digest()));
 	}
 }
