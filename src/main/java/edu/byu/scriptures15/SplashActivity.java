@@ -45,6 +45,7 @@ public class SplashActivity extends Activity {
     private ServiceConnection serviceConnection;
 
     private boolean coreAvailable = false;
+    private boolean started = false;
 
     /**
      * Message handler to communicate with DownloadService
@@ -101,11 +102,16 @@ public class SplashActivity extends Activity {
             app.coreIsAvailable();
             coreAvailable = app.coreIsAvailable();
             // The connection must exist before bindService, and onStop unbinds this same object.
-            createServiceConnection(downloadHandler);
-            timer.addEvent("Created service connection");
-            bindService(new Intent(SplashActivity.this, DownloadService.class),
-                    serviceConnection, Context.BIND_AUTO_CREATE);
-            timer.addEvent("Requested bindService()");
+            // Both run under the activity's lock, so a splash already stopped binds nothing.
+            synchronized (SplashActivity.this) {
+                if (started) {
+                    createServiceConnection(downloadHandler);
+                    timer.addEvent("Created service connection");
+                    bindService(new Intent(SplashActivity.this, DownloadService.class),
+                            serviceConnection, Context.BIND_AUTO_CREATE);
+                    timer.addEvent("Requested bindService()");
+                }
+            }
 
             // The fatal dialog appears only when the SD card is not writable and the core is also
             // missing. In every other case startup continues.
@@ -350,6 +356,7 @@ public class SplashActivity extends Activity {
 
         // Started on every onStart, so each return to the foreground reinitializes and rebinds.
         // onStop unbinds.
+        started = true;
         Thread initializer = new Initializer();
         initializer.start();
 
@@ -360,8 +367,14 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Releases the binding made by Initializer.
-        unbindService(serviceConnection);
+        // Releases the binding made by Initializer, if it has bound yet.
+        synchronized (this) {
+            started = false;
+            if (serviceConnection != null) {
+                unbindService(serviceConnection);
+                serviceConnection = null;
+            }
+        }
         Log.d("SciApplication", "onStop");
     }
 
@@ -372,6 +385,8 @@ public class SplashActivity extends Activity {
     private void requestRootDisplayIfAvailable() {
         if (coreAvailable) {
             startActivity(new Intent(this, CitationBookGridActivity.class));
+            // Back from the book grid then leaves the app.
+            finish();
         }
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -121,6 +124,10 @@ public class BrowseTest {
         set("display_counts", true);
         set("hide_zeroes", true);
         set("night_mode", true);
+        // A citation of the whole book has no chapter.
+        SQLiteDatabase core = SQLiteDatabase.openDatabase(Device.SCI + "/core/core.2.db", null, 0);
+        core.execSQL("INSERT INTO citation (book_id) VALUES (101)");
+        core.close();
         GridView ot = (GridView) ((LinearLayout) bookGrid().findViewById(R.id.gridSpace)).getChildAt(1);
         ot.getAdapter().getView(0, null, ot).performClick();
         Intent genesis = Device.nextStarted(1000);
@@ -145,6 +152,11 @@ public class BrowseTest {
         assertEquals("50", text(all.getAdapter().getView(49, null, all)));
         chapters.findViewById(R.id.booksButton).performClick();
         assertTrue(chapters.isFinishing());
+
+        // Restored from a saved state that lacks the book, it reads the book from the intent.
+        CitationChapterActivity restored = Robolectric.buildActivity(CitationChapterActivity.class, genesis)
+                .create(new Bundle()).start().resume().get();
+        assertEquals("Genesis", text(restored.findViewById(R.id.scriptureRef)));
     }
 
     private static CitationListActivity citations(String book, String chapter) throws Exception {
@@ -194,6 +206,19 @@ public class BrowseTest {
 
         list.findViewById(R.id.chaptersButton).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void citationListManagesNoCursorThatItsAdapterCloses() throws Exception {
+        CitationListActivity list = citations("101", "1");
+        ExpandableListView view = list.getExpandableListView();
+        view.expandGroup(1);
+        list.getExpandableListAdapter().getChildView(1, 0, false, null, view);
+        view.collapseGroup(1);
+        // The activity requeries its managed cursors when it restarts; a closed one throws there.
+        for (Cursor cursor : shadowOf(list).getManagedCursors()) {
+            assertFalse(cursor.isClosed());
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ProviderTest {
         one.close();
 
         assertEquals("vnd.android.cursor.dir/vnd.ldssci.books", resolver.getType(BOOKS));
-        assertEquals("vnd.android.cursor.dir/vnd.ldssci.citation",
+        assertEquals("vnd.android.cursor.item/vnd.ldssci.citation",
                 resolver.getType(Uri.parse("content://edu.byu.scriptures15/citation/3")));
 
         ContentValues values = new ContentValues();

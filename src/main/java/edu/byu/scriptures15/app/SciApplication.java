@@ -293,7 +293,9 @@ public class SciApplication extends Application {
      */
     public void loadScriptureBookCache() {
         // Replaces any existing cache. getDbCore first reopens the core database if it is closed.
-        this.books = new ScriptureBookCache(this.coreComponent.getDbCore());
+        // Without a core component (none detected yet, or still being built) the cache stays.
+        if (this.coreComponent != null)
+            this.books = new ScriptureBookCache(this.coreComponent.getDbCore());
     }
 
     @Override

@@ -49,11 +49,12 @@ public class CitationChapterGridAdapter extends BaseAdapter
         if (cursor.moveToFirst()) {
             do {
                 int chapter = cursor.getInt(0);
-                if (chapter <= numChapters) {
+                if (0 < chapter && chapter <= numChapters) {
                     mCitationCounts[chapter - 1] = cursor.getInt(1);
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         int zc = 0;
         for (int i = 0; i < mCitationCounts.length; i++) {
             if (mCitationCounts[i] <= 0) {

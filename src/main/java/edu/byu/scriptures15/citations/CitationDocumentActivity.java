@@ -43,10 +43,14 @@ public class CitationDocumentActivity extends Activity {
     private String bookIdForAbbreviation(String abbr) {
         String query = "SELECT id FROM books WHERE abbr=?";
         Cursor cursor = ((SciApplication) getApplication()).getCoreComponent().getDbCore().rawQuery(query, new String[] {abbr});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private Intent createIntentForUri(String uri) {
@@ -79,7 +83,7 @@ public class CitationDocumentActivity extends Activity {
             Matcher m = p.matcher(uri);
             if (m.matches()) {
                 uri = m.group(1);
-                if (m.groupCount() >= 6) {
+                if (m.group(5) != null) {
                     verse = Integer.parseInt(m.group(5));
                     uri += "/" + m.group(5);
                 } else if (m.groupCount() >= 3) {

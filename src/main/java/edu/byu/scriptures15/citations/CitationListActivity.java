@@ -203,8 +203,8 @@ public class CitationListActivity extends ExpandableListActivity {
 				cursor = mApp.getCoreComponent().getDbCore().rawQuery(sql + "AND C.chapter=? AND C.verses=? " + append, new String[]{book + "", chapter + "", verses});				
 			}
 			
-			// Managed like the group cursor so it closes with the activity.
-			startManagingCursor(cursor);
+			// The adapter owns this cursor and closes it when the group collapses, so the activity
+			// does not manage it: a restart would requery it closed.
 			cursor.moveToFirst();
 			return cursor;
 	   }

@@ -120,10 +120,9 @@ public class DownloadService extends Service {
 		// task 1.
 		boolean versionValid = ensureDownloaded("2", "/sdcard/sci/download");
 
-		if (!versionValid) {
-			// Clears any earlier shutdown request so errors from this run are reported.
-			suppressErrorMessages = false;
-		} else {
+		// Clears any earlier shutdown request so errors from this run are reported.
+		suppressErrorMessages = false;
+		if (versionValid) {
 			downloader.setTask(1);
 		}
 

@@ -562,7 +562,7 @@ public class CitationsProvider extends ContentProvider {
 		return count;
 	}
 	
-	private SQLiteDatabase getContentDB(Uri uri) {
+	private synchronized SQLiteDatabase getContentDB(Uri uri) {
 		if (mContentDB == null) {
             mContentDB = SQLiteDatabase.openDatabase(CONTENT_DATABASE_FILE.getAbsolutePath(),
                     null, SQLiteDatabase.OPEN_READWRITE);
@@ -576,27 +576,27 @@ public class CitationsProvider extends ContentProvider {
 			case URI_MATCHER_BOOKS:
 				return "vnd.android.cursor.dir/vnd.ldssci.books";
 			case URI_MATCHER_BOOK_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.books";
+				return "vnd.android.cursor.item/vnd.ldssci.books";
 			case URI_MATCHER_CITATIONS:
 				return "vnd.android.cursor.dir/vnd.ldssci.citation";
 			case URI_MATCHER_CITATION_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.citation";
+				return "vnd.android.cursor.item/vnd.ldssci.citation";
 			case URI_MATCHER_CONF_SESSION:
 				return "vnd.android.cursor.dir/vnd.ldssci.conf_session";
 			case URI_MATCHER_CONF_SESSION_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.conf_session";
+				return "vnd.android.cursor.item/vnd.ldssci.conf_session";
 			case URI_MATCHER_CONFERENCES:
 				return "vnd.android.cursor.dir/vnd.ldssci.conferences";
 			case URI_MATCHER_CONFERENCE_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.conferences";
+				return "vnd.android.cursor.item/vnd.ldssci.conferences";
 			case URI_MATCHER_CORPUS:
 				return "vnd.android.cursor.dir/vnd.ldssci.corpus";
 			case URI_MATCHER_CORPUS_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.corpus";
+				return "vnd.android.cursor.item/vnd.ldssci.corpus";
 			case URI_MATCHER_DATASETS:
 				return "vnd.android.cursor.dir/vnd.ldssci.datasets";
 			case URI_MATCHER_DATASET_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.datasets";
+				return "vnd.android.cursor.item/vnd.ldssci.datasets";
 			case URI_MATCHER_JOD:
 				return "vnd.android.cursor.dir/vnd.ldssci.jod";
 			case URI_MATCHER_SCRIPTURES:
@@ -604,11 +604,11 @@ public class CitationsProvider extends ContentProvider {
 			case URI_MATCHER_SPEAKERS:
 				return "vnd.android.cursor.dir/vnd.ldssci.speaker";
 			case URI_MATCHER_SPEAKER_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.speaker";
+				return "vnd.android.cursor.item/vnd.ldssci.speaker";
 			case URI_MATCHER_TALKS:
 				return "vnd.android.cursor.dir/vnd.ldssci.talk";
 			case URI_MATCHER_TALK_ID:
-				return "vnd.android.cursor.dir/vnd.ldssci.talk";
+				return "vnd.android.cursor.item/vnd.ldssci.talk";
 
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);

@@ -11,13 +11,11 @@ public class ActivityParameter
 {
     public static Integer getInt(Activity activity, Bundle savedInstanceState, String parameterName)
     {
-        // Falls back to the intent extras when there is no saved state
+        // Falls back to the intent extras when the saved state has no value
         Integer parameter = null;
 
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && savedInstanceState.containsKey(parameterName))
         {
-            // getInt returns a primitive, so parameter is non-null from here on and a missing key
-            // gives 0. The extras are read only when there is no saved state.
             parameter = savedInstanceState.getInt(parameterName);
         }
 

@@ -163,5 +163,10 @@ public class HttpHandler extends Thread
         {
             MessageLogger.logException("sendHttpMessage", ex);
         }
+        finally
+        {
+            // Releases the connection, which the ignored response still holds.
+            client.getConnectionManager().shutdown();
+        }
     }
 }
