@@ -56,25 +56,25 @@ public class SplashActivity extends Activity {
          */
         @Override
         public void handleMessage(Message message) {
-            // what codes: 0 success, 1 failure (obj carries the text), 2 download progress, 3
-            // verifying, 4 extraction progress, 5 cleaning up. Any other code throws.
+            // The codes are DownloadService's MSG_CORE_*; a failure's obj carries the text. Any
+            // other code throws.
             switch (message.what) {
-                case 2: // progress
+                case DownloadService.MSG_CORE_REPORT_PROGRESS:
                     onReportProgress(message.arg1, message.what);
                     break;
-                case 3: // verifying
+                case DownloadService.MSG_CORE_REPORT_VERIFYING:
                     onReportVerifying();
                     break;
-                case 4: // extracting
+                case DownloadService.MSG_CORE_REPORT_EXTRACTING:
                     onReportProgress(message.arg1, message.what);
                     break;
-                case 5: // cleaning up
+                case DownloadService.MSG_CORE_REPORT_CLEANING_UP:
                     onReportCleaningUp();
                     break;
-                case 1: // failed
+                case DownloadService.MSG_CORE_DOWNLOAD_FAILED:
                     onDownloadFailed((String) message.obj);
                     break;
-                case 0: // succeeded
+                case DownloadService.MSG_CORE_DOWNLOAD_SUCCEEDED:
                     onDownloadSucceeded();
                     break;
                 default:
@@ -99,7 +99,6 @@ public class SplashActivity extends Activity {
             app.initializeApplication(downloadHandler);
             Analytics.report(app, "sci_splash", "");
 
-            app.coreIsAvailable();
             coreAvailable = app.coreIsAvailable();
             // The connection must exist before bindService, and onStop unbinds this same object.
             // Both run under the activity's lock, so a splash already stopped binds nothing.
@@ -199,7 +198,7 @@ public class SplashActivity extends Activity {
     private String estimateTimeRemaining(long elapsed, int progress) {
         // No estimate in the first 3 s, or until progress exceeds 50 of 10000 units (0.5%). This
         // also keeps progress above zero for the division below.
-        if (elapsed <= MIN_ELAPSED_SECONDS * 1000 || progress <= MIN_ELAPSED_PROGRESS) {
+        if (elapsed <= MIN_ELAPSED_SECONDS * MS_PER_SECOND || progress <= MIN_ELAPSED_PROGRESS) {
             return "";
         }
         // Projects total time linearly: 20000 ms elapsed at 2500 units gives 80000 ms total, so
@@ -311,9 +310,9 @@ public class SplashActivity extends Activity {
 
         long now = SystemClock.elapsedRealtime();
         // Restarts the timer on the first report, or whenever progress drops back to 0 (for
-        // example when extraction follows the download). Code 4 selects the extraction title.
+        // example when extraction follows the download). The extracting code selects its title.
         if (startTime == 0 || progress <= 0) {
-            if (id == 4) {
+            if (id == DownloadService.MSG_CORE_REPORT_EXTRACTING) {
                 activityTitle.setText(getString(R.string.download_activity_extract_title));
             } else {
                 activityTitle.setText(getString(R.string.download_activity_title));
