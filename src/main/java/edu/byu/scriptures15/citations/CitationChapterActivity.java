@@ -65,7 +65,7 @@ public class CitationChapterActivity extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode == 3) {
+      if (requestCode == OptionMenuHandler.PREFERENCES) {
           displayGrid();
       }
     }

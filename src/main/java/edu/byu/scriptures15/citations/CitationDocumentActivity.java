@@ -172,7 +172,7 @@ public class CitationDocumentActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode == 3) {
+      if (requestCode == OptionMenuHandler.PREFERENCES) {
           boolean newNightMode = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("night_mode", false);
           if (newNightMode != mNightMode) {
               mNightMode = newNightMode;

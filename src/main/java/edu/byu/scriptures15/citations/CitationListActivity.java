@@ -102,10 +102,11 @@ public class CitationListActivity extends ExpandableListActivity {
 	}
 
 	/**
-	 * Only request code 3 re-reads night mode here. onResume applies the same theme switch.
+	 * Only the settings screen's request code re-reads night mode here. onResume applies the
+	 * same theme switch.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
-    	if (requestCode == 3) {
+    	if (requestCode == OptionMenuHandler.PREFERENCES) {
     		// for night mode prefs
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         	mNightMode = prefs.getBoolean("night_mode", false);
