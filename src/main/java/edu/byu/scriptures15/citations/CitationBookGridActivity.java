@@ -18,9 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import edu.byu.scriptures15.R;
+import edu.byu.scriptures15.ScriptureBookCache;
 import edu.byu.scriptures15.app.OptionMenuHandler;
 import edu.byu.scriptures15.app.SciApplication;
 import edu.byu.scriptures15.util.Analytics;
+import edu.byu.scriptures15.util.GridButtonView;
 import edu.byu.scriptures15.util.RequestSplashRestart;
 
 /**
@@ -63,24 +65,24 @@ public class CitationBookGridActivity extends Activity {
         gridSpace.removeAllViews();
 
         if (mCompactGrid) {
-            // 94 is the sum of the volume counts used below: 39 + 27 + 19 + 3 + 6.
-            int numButtons = 94;
+            // MAX_PGP_BOOK, 94, is the sum of the five volumes' book counts: 39 + 27 + 19 + 3 + 6.
+            int numButtons = ScriptureBookCache.MAX_PGP_BOOK;
             GridView sci = new GridView(this);
 
             // Sizes are raw pixels. With counts shown, the button grows from 32 to 40 to fit them.
-            // getGridHeight and the per-volume branch repeat these sizes and must stay in step.
-            int buttonHeight = 32;
-            int buttonWidth = 60;
+            // getGridHeight and the per-volume branch take the same GridButtonView sizes.
+            int buttonHeight = GridButtonView.BUTTON_NOCITE_HEIGHT;
+            int buttonWidth = GridButtonView.BUTTON_WIDTH;
             if (mDisplayCounts)
-                buttonHeight = 40;
+                buttonHeight = GridButtonView.BUTTON_HEIGHT;
             // Integer division happens before the float conversion. At 480 px width: 480 / 60 = 8
             // columns, 94 / 8 = 11 rows, plus 1 for the partial row, giving 12 × 32 = 384 px. The
             // width must be at least 60 px, or the column count is zero and the division throws.
             float numRows = numButtons / (mDisplayMetrics.widthPixels / buttonWidth);
             int windowHeight = (int) (buttonHeight * (numRows + 1));
 
-            // Starts at 5, the same value as the Old Testament grid in the other branch.
-            sci.setAdapter(new CitationBookGridAdapter(this, numButtons, 5, true, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            // Starts at the Old Testament's offset, as the Old Testament grid in the other branch.
+            sci.setAdapter(new CitationBookGridAdapter(this, numButtons, ScriptureBookCache.OFFSET_OT, true, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             sci.setMinimumHeight(windowHeight);
             sci.setNumColumns(mDisplayMetrics.widthPixels / buttonWidth);
             gridSpace.addView(sci, new ViewGroup.LayoutParams(mDisplayMetrics.widthPixels, windowHeight));
@@ -91,11 +93,11 @@ public class CitationBookGridActivity extends Activity {
              * Old Testament, New Testament, Book of Mormon, D&C, Pearl of Great
              * Price
              */
-            int numOtBooks = 39;
-            int numNtBooks = 27;
-            int numBomBooks = 19;
-            int numDcBooks = 3;
-            int numPgpBooks = 6;
+            int numOtBooks = ScriptureBookCache.NUM_OT_BOOKS;
+            int numNtBooks = ScriptureBookCache.NUM_NT_BOOKS;
+            int numBomBooks = ScriptureBookCache.NUM_BM_BOOKS;
+            int numDcBooks = ScriptureBookCache.NUM_DC_BOOKS;
+            int numPgpBooks = ScriptureBookCache.NUM_PGP_BOOKS;
 
             /**
              * Compute height for each of the five grids that we will place.
@@ -119,24 +121,23 @@ public class CitationBookGridActivity extends Activity {
             /**
              * Configure the adapter and column count of each grid
              */
-            int buttonHeight = 32;
-            int buttonWidth = 60;
+            int buttonHeight = GridButtonView.BUTTON_NOCITE_HEIGHT;
+            int buttonWidth = GridButtonView.BUTTON_WIDTH;
             if (mDisplayCounts)
-                buttonHeight = 40;
+                buttonHeight = GridButtonView.BUTTON_HEIGHT;
 
             int numColumns = mDisplayMetrics.widthPixels / buttonWidth;
 
-            // The starting values follow the counts: 5 + 39 = 44, 44 + 27 = 71, 71 + 19 = 90, 90 +
-            // 3 = 93. Changing a count shifts every later start.
-            ot.setAdapter(new CitationBookGridAdapter(this, numOtBooks, 5, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            // Each grid starts at its volume's offset in the book cache.
+            ot.setAdapter(new CitationBookGridAdapter(this, numOtBooks, ScriptureBookCache.OFFSET_OT, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             ot.setNumColumns(numColumns);
-            nt.setAdapter(new CitationBookGridAdapter(this, numNtBooks, 44, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            nt.setAdapter(new CitationBookGridAdapter(this, numNtBooks, ScriptureBookCache.OFFSET_NT, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             nt.setNumColumns(numColumns);
-            bom.setAdapter(new CitationBookGridAdapter(this, numBomBooks, 71, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            bom.setAdapter(new CitationBookGridAdapter(this, numBomBooks, ScriptureBookCache.OFFSET_BM, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             bom.setNumColumns(numColumns);
-            dc.setAdapter(new CitationBookGridAdapter(this, numDcBooks, 90, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            dc.setAdapter(new CitationBookGridAdapter(this, numDcBooks, ScriptureBookCache.OFFSET_DC, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             dc.setNumColumns(numColumns);
-            pgp.setAdapter(new CitationBookGridAdapter(this, numPgpBooks, 93, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
+            pgp.setAdapter(new CitationBookGridAdapter(this, numPgpBooks, ScriptureBookCache.OFFSET_PGP, false, mApp, buttonHeight, buttonWidth, mDisplayCounts, mNightMode));
             pgp.setNumColumns(numColumns);
 
             /**
@@ -229,10 +230,10 @@ public class CitationBookGridActivity extends Activity {
      * @return the number of pixels needed to display this number of buttons
      */
     private int getGridHeight(int numButtons, boolean displayCounts) {
-        int buttonHeight = 32;
-        int buttonWidth = 60;
+        int buttonHeight = GridButtonView.BUTTON_NOCITE_HEIGHT;
+        int buttonWidth = GridButtonView.BUTTON_WIDTH;
         if (displayCounts)
-            buttonHeight = 40;
+            buttonHeight = GridButtonView.BUTTON_HEIGHT;
         // Uses the same integer-division rule as the compact grid. At 480 px without counts, the
         // Old Testament gets 39 / 8 = 4, so 5 rows = 160 px, and Doctrine and Covenants gets 3 / 8
         // = 0, so 1 row = 32 px. When the count divides evenly, the extra row is empty space.

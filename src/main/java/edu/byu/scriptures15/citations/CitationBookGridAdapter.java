@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import edu.byu.scriptures15.R;
 import edu.byu.scriptures15.ScriptureBook;
+import edu.byu.scriptures15.ScriptureBookCache;
 import edu.byu.scriptures15.app.SciApplication;
 
 public class CitationBookGridAdapter extends BaseAdapter
@@ -93,22 +94,22 @@ public class CitationBookGridAdapter extends BaseAdapter
         if (colorize)
         {
             Drawable img;
-            if (position < 39)
+            if (position < ScriptureBookCache.MAX_OT_BOOK)
             {
                 int id = mNightMode ? R.drawable.grid_button_nm : R.drawable.grid_button;
                 img = context.getResources().getDrawable(id);
             }
-            else if (position < 66)
+            else if (position < ScriptureBookCache.MAX_NT_BOOK)
             {
                 int id = mNightMode ? R.drawable.grid_button4_nm : R.drawable.grid_button4;
                 img = context.getResources().getDrawable(id);
             }
-            else if (position < 85)
+            else if (position < ScriptureBookCache.MAX_BM_BOOK)
             {
                 int id = mNightMode ? R.drawable.grid_button5_nm : R.drawable.grid_button5;
                 img = context.getResources().getDrawable(id);
             }
-            else if (position < 88)
+            else if (position < ScriptureBookCache.MAX_DC_BOOK)
             {
                 int id = mNightMode ? R.drawable.grid_button2_nm : R.drawable.grid_button2;
                 img = context.getResources().getDrawable(id);

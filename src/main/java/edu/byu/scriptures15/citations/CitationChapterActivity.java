@@ -21,6 +21,7 @@ import edu.byu.scriptures15.app.OptionMenuHandler;
 import edu.byu.scriptures15.app.SciApplication;
 import edu.byu.scriptures15.util.ActivityParameter;
 import edu.byu.scriptures15.util.Analytics;
+import edu.byu.scriptures15.util.GridButtonView;
 import edu.byu.scriptures15.util.RequestSplashRestart;
 
 public class CitationChapterActivity extends Activity
@@ -56,7 +57,7 @@ public class CitationChapterActivity extends Activity
         ScriptureBook book = mApp.getBook("" + mBookId);
         mScriptureRef.setText(book.tocName);
         GridView gridview = (GridView) findViewById(R.id.chapterGridView);
-        gridview.setNumColumns(mDisplayMetrics.widthPixels / 60);
+        gridview.setNumColumns(mDisplayMetrics.widthPixels / GridButtonView.BUTTON_WIDTH);
         gridview.setAdapter(
             new CitationChapterGridAdapter(
                 mApp, this, mBookId, book.numChapters, mDisplayCounts,

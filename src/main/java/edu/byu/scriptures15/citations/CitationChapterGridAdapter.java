@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import edu.byu.scriptures15.R;
 import edu.byu.scriptures15.app.SciApplication;
+import edu.byu.scriptures15.util.GridButtonView;
 
 public class CitationChapterGridAdapter extends BaseAdapter
 {
@@ -105,8 +106,8 @@ public class CitationChapterGridAdapter extends BaseAdapter
             }
             Drawable img = mContext.getResources().getDrawable(id);
             button.setBackgroundDrawable(img);
-            button.setHeight(mDisplayCounts ? 40 : 32);
-            button.setWidth(60);
+            button.setHeight(mDisplayCounts ? GridButtonView.BUTTON_HEIGHT : GridButtonView.BUTTON_NOCITE_HEIGHT);
+            button.setWidth(GridButtonView.BUTTON_WIDTH);
             if (mNightMode)
             {
                 button.setTextColor(0xffcccccc);

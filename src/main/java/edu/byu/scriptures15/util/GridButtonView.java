@@ -5,7 +5,7 @@ public class GridButtonView
     public final static int BUTTON_WIDTH    = 60;
     public final static int BUTTON_HEIGHT   = 40;
 	/**
-	 * 40 * 0.8 = 32.0, truncated to 32.
+	 * BUTTON_HEIGHT * 0.8 = 32.0, truncated to 32.
 	 */
-	public final static int BUTTON_NOCITE_HEIGHT   = (int) (40*0.8);	// 20% reduction in button size
+	public final static int BUTTON_NOCITE_HEIGHT   = (int) (BUTTON_HEIGHT*0.8);	// 20% reduction in button size
 }
