@@ -143,7 +143,7 @@ public class CitationBookGridAdapter extends BaseAdapter
             if (book.numChapters <= 0)
             {
                 Intent i = new Intent(context, CitationListActivity.class);
-                i.putExtra("cla_b", "" + v.getId());
+                i.putExtra(CitationListActivity.PARAM_BOOK, "" + v.getId());
                 context.startActivity(i);
             }
             else

@@ -128,8 +128,8 @@ public class CitationChapterGridAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 Intent i = new Intent(mContext, CitationListActivity.class);
-                i.putExtra("cla_b", "" + mBookId);
-                i.putExtra("cla_c", "" + v.getId());
+                i.putExtra(CitationListActivity.PARAM_BOOK, "" + mBookId);
+                i.putExtra(CitationListActivity.PARAM_CHAPTER, "" + v.getId());
                 mContext.startActivity(i);
             }
         });

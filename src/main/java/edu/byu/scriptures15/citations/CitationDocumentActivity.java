@@ -151,13 +151,13 @@ public class CitationDocumentActivity extends Activity {
                 if (sync.length >= 7) {
                     startActivity(
                             new Intent(this, CitationListActivity.class)
-                            .putExtra("cla_b", bookId)
-                            .putExtra("cla_c", sync[6])
+                            .putExtra(CitationListActivity.PARAM_BOOK, bookId)
+                            .putExtra(CitationListActivity.PARAM_CHAPTER, sync[6])
                         );
                 } else {
                     startActivity(
                             new Intent(this, CitationListActivity.class)
-                            .putExtra("cla_b", bookId)
+                            .putExtra(CitationListActivity.PARAM_BOOK, bookId)
                         );
                 }
                 Analytics.reportLink(mApp, url, "o", "sync_index");

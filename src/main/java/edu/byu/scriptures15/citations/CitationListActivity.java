@@ -158,9 +158,9 @@ public class CitationListActivity extends ExpandableListActivity {
 		// required and the second is optional.
 		String[] ids = ((String) v.getTag()).split(":");
 		if (ids.length > 0) {
-			i.putExtra("cda_cid", Integer.parseInt(ids[0]));
+			i.putExtra(CitationDocumentActivity.CID, Integer.parseInt(ids[0]));
 			if (ids.length > 1) {
-				i.putExtra("cda_tid", Integer.parseInt(ids[1]));					
+				i.putExtra(CitationDocumentActivity.TALKID, Integer.parseInt(ids[1]));					
 			}
 		}
 		v.getContext().startActivity(i);
