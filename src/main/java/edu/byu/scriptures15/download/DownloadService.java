@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import edu.byu.scriptures15.R;
+import edu.byu.scriptures15.app.CoreContentComponent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,7 +119,7 @@ public class DownloadService extends Service {
 
 		// When the installed version already matches, the downloader is switched from task 0 to
 		// task 1.
-		boolean versionValid = ensureDownloaded("2", "/sdcard/sci/download");
+		boolean versionValid = ensureDownloaded(CoreContentComponent.CORE_VERSION, "/sdcard/sci/download");
 
 		// Clears any earlier shutdown request so errors from this run are reported.
 		suppressErrorMessages = false;
