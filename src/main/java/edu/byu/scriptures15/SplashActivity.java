@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
                     } else {
                         // If the core content is okay, then download
                         // in the background.
-                        dService.requestBackgoundDownload();
+                        dService.requestBackgroundDownload();
                     }
                 } catch (Exception e) {
                     // Exceptions are only logged, which leaves the splash showing.

@@ -31,7 +31,7 @@ public class HelpActivity extends Activity {
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(this.getBaseContext());
         // This is the same key the book grid uses, so both screens follow one setting.
-        boolean mNightMode = settings.getBoolean("night_mode", false);
+        boolean nightMode = settings.getBoolean("night_mode", false);
 
         Analytics.report(sciApp, "sci_help", "");
 
@@ -41,7 +41,7 @@ public class HelpActivity extends Activity {
 
         RelativeLayout navBar = (RelativeLayout) findViewById(R.id.gridNavBar);
         Button backButton = (Button) findViewById(R.id.backButton);
-        if (mNightMode) {
+        if (nightMode) {
             navBar.setBackgroundResource(R.drawable.top_menu_background_nm);
             backButton.setBackgroundResource(R.drawable.back_button_nm_9);
         } else {
@@ -52,7 +52,7 @@ public class HelpActivity extends Activity {
         WebView webview = (WebView) findViewById(R.id.webview);
         // The view background matches the page variant: black behind nhelp.html, white behind
         // help.html.
-        if (mNightMode) {
+        if (nightMode) {
             webview.setBackgroundColor(Color.BLACK);
             webview.loadUrl("file:///android_asset/nhelp.html");
         } else {

@@ -56,13 +56,13 @@ public class CitationChapterGridAdapter extends BaseAdapter
             } while (cursor.moveToNext());
         }
         cursor.close();
-        int zc = 0;
+        int zeroChapters = 0;
         for (int i = 0; i < mCitationCounts.length; i++) {
             if (mCitationCounts[i] <= 0) {
-                zc++;
+                zeroChapters++;
             }
         }
-        mChapterCount = numChapters - zc;
+        mChapterCount = numChapters - zeroChapters;
         if (0 < mChapterCount) {
             // Make a data structure of just the chapters that have citations.
             mChapters = new int[mChapterCount];

@@ -196,8 +196,8 @@ public class CitationDocumentActivity extends Activity {
         
         setContentView(R.layout.citation_document_view);
         requestLoad(uri);
-        Button booksButton = (Button) findViewById(R.id.citationsButton);
-        booksButton.setOnClickListener(new View.OnClickListener() {
+        Button citationsButton = (Button) findViewById(R.id.citationsButton);
+        citationsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

@@ -105,7 +105,7 @@ public class CitationListActivity extends ExpandableListActivity {
 	 * Only the settings screen's request code re-reads night mode here. onResume applies the
 	 * same theme switch.
 	 */
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
     	if (requestCode == OptionMenuHandler.PREFERENCES) {
     		// for night mode prefs
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

@@ -137,7 +137,7 @@ public class DownloadService extends Service {
 		return suppressErrorMessages;
 	}
 
-	public void requestBackgoundDownload() {
+	public void requestBackgroundDownload() {
 	}
 
 	public void requestCoreShutdown() {
