@@ -46,7 +46,6 @@ public class CitationBookGridAdapter extends BaseAdapter
         mWidth = width;
         mDisplayCounts = displayCounts;
         mNightMode = nightMode;
-        return;
     }
 
     public int getCount()

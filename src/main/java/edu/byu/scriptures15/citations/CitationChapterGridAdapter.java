@@ -74,7 +74,6 @@ public class CitationChapterGridAdapter extends BaseAdapter
                 }
             }
         }
-        return;
     }
 
     public int getCount()
@@ -84,7 +83,7 @@ public class CitationChapterGridAdapter extends BaseAdapter
 
     public Object getItem(int position)
     {
-        return new Integer(mHideZeroChapters ? mChapters[position] : position + 1);
+        return mHideZeroChapters ? mChapters[position] : position + 1;
     }
 
     public long getItemId(int position)

@@ -42,7 +42,7 @@ public class CitationDocumentActivity extends Activity {
 
     private String bookIdForAbbreviation(String abbr) {
         String query = "SELECT id FROM books WHERE abbr=?";
-        Cursor cursor = ((SciApplication) getApplication()).getCoreComponent().getDbCore().rawQuery(query, new String[] {abbr});
+        Cursor cursor = mApp.getCoreComponent().getDbCore().rawQuery(query, new String[] {abbr});
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);

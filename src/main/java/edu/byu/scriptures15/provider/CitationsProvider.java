@@ -385,7 +385,7 @@ public class CitationsProvider extends ContentProvider {
 				break;
 
 			default:
-				throw new IllegalArgumentException("Unknown FIELD_URI " + uri);
+				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		return qb;
 	}
@@ -403,8 +403,7 @@ public class CitationsProvider extends ContentProvider {
 	}
 
 	private SQLiteDatabase dbForUri(Uri uri) {
-        int uriMatcherVal = mUriMatcher.match(uri);
-		switch (uriMatcherVal) {
+		switch (mUriMatcher.match(uri)) {
 			case URI_MATCHER_BOOKS:
 			case URI_MATCHER_BOOK_ID:
 			case URI_MATCHER_CITATIONS:

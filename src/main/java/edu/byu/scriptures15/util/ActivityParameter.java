@@ -36,48 +36,37 @@ public class ActivityParameter
 
     public static void setString(Activity activity, Bundle savedInstanceState, String parameterName, String value)
     {
-        boolean parameterSet = false;
-
         if (savedInstanceState != null)
         {
             savedInstanceState.putString(parameterName, value);
         }
 
-        // parameterSet never changes, so the value also goes to the intent extras whenever they
-        // exist.
-        if (!parameterSet)
+        // The value also goes to the intent extras whenever they exist.
+        try
         {
-            try
-            {
-                Bundle extras = activity.getIntent().getExtras();
-                extras.putString(parameterName, value);
-            }
-            catch (Exception ex)
-            {
-            }
+            Bundle extras = activity.getIntent().getExtras();
+            extras.putString(parameterName, value);
+        }
+        catch (Exception ex)
+        {
         }
     }
 
     public static void setInt(Activity activity, Bundle savedInstanceState, String parameterName, int value)
     {
-        boolean parameterSet = false;
-
         if (savedInstanceState != null)
         {
             savedInstanceState.putInt(parameterName, value);
         }
 
         // As in setString, the extras are written whenever they exist.
-        if (!parameterSet)
+        try
         {
-            try
-            {
-                Bundle extras = activity.getIntent().getExtras();
-                extras.putInt(parameterName, value);
-            }
-            catch (Exception ex)
-            {
-            }
+            Bundle extras = activity.getIntent().getExtras();
+            extras.putInt(parameterName, value);
+        }
+        catch (Exception ex)
+        {
         }
     }
 

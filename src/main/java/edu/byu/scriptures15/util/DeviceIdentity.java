@@ -16,7 +16,7 @@ public class DeviceIdentity
 
     public DeviceIdentity(Context context)
     {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         hashDeviceId(telephonyManager.getDeviceId());
         hashPhoneNumber(telephonyManager.getLine1Number());
