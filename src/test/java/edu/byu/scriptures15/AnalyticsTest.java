@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 15: usage reports. The stats host resolves to 127.0.0.1 through the test JVM's hosts file
+ * Usage reports. The stats host resolves to 127.0.0.1 through the test JVM's hosts file
  * (src/test/hosts), where this test listens on port 80 as the stats server.
  */
 @RunWith(RobolectricTestRunner.class)

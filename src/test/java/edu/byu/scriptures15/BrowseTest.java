@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 9: the book grid, its books, chapters, citations and documents. */
+/** The book grid, its books, chapters, citations and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Before

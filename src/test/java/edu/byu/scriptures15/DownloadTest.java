@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3 and 4: the first start's download, its failure and retry, and no SD card. */
+/** The first start's download, its failure and retry, and no SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final File CORE = new File(Device.SCI, "core/core.2.db");

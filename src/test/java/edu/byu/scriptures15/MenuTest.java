@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 10 to 13: the options menu, Settings, Help and About. */
+/** The options menu, Settings, Help and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private CitationBookGridActivity grid;

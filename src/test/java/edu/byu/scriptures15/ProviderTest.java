@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: CitationsProvider over the content database /sdcard/sci/sci.16.db. */
+/** CitationsProvider over the content database /sdcard/sci/sci.16.db. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private static final Uri BOOKS = Uri.parse("content://edu.byu.scriptures15/books");

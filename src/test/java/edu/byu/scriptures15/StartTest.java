@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: start with the core present. */
+/** Start with the core present. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before
